@@ -3,7 +3,7 @@
  * It listens with TLS on 127.0.0.1:443, with the throwaway certificate that the build makes
  * (javax.net.ssl.keyStore); the tests' JVM maps the name to 127.0.0.1 through jdk.net.hosts.file.
  * GET /api/app/latestVersion answers the record it was started with; POST /api/app/use/log keeps
- * the posted fields in {@link #logs}.
+ * the posted fields in {@link #logs}; {@link #served} counts the version checks.
  */
 package collect;
 
@@ -23,11 +23,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.SSLContext;
 
 public class CollectServer implements AutoCloseable {
     public final List<Map<String, String>> logs = new CopyOnWriteArrayList<>();
+    public final AtomicInteger served = new AtomicInteger();
     private final HttpsServer server;
 
     public CollectServer(long versionCode, String url, String upContent) throws Exception {
@@ -35,7 +37,10 @@ public class CollectServer implements AutoCloseable {
                 .put("versionCode", versionCode).put("url", url).put("upContent", upContent)).toString();
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
-        server.createContext("/api/app/latestVersion", exchange -> answer(exchange, latest));
+        server.createContext("/api/app/latestVersion", exchange -> {
+            served.incrementAndGet();
+            answer(exchange, latest);
+        });
         server.createContext("/api/app/use/log", exchange -> {
             logs.add(form(read(exchange.getRequestBody())));
             answer(exchange, "{\"code\":0}");

@@ -81,7 +81,7 @@ public class MyPlugin extends CordovaPlugin {
             String enterpriseId = args.getString(1);
             String accessTocken = args.getString(2);
             if (url != null && url.length() > 0) {
-                AppUpdate.getInstance().startUpdate(cordova.getActivity(),url,enterpriseId,accessTocken);
+                AppUpdate.getInstance().startUpdate(cordova.getActivity(),enterpriseId,url,accessTocken);
             }
             return true;
         }

@@ -1,15 +1,23 @@
 package com.ah12301.apptravel;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -18,6 +26,8 @@ import plugin_id.MyPlugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +56,39 @@ public class LaunchTest {
             assertEquals(SystemUtil.getDeviceBrand() + " " + SystemUtil.getSystemModel(), log.get("deviceName"));
             assertEquals("860000000000001", log.get("mac"));
         }
+    }
+
+    @Test
+    public void backKeyAndStartInBackgroundSendTheTaskBack() {
+        MainActivity activity = App.launch();
+        assertFalse(shadowOf(activity).isTaskMovedToBack());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertFalse(activity.isFinishing());
+
+        Intent intent = new Intent(activity, MainActivity.class).putExtra("cdvStartInBackground", true);
+        assertTrue(shadowOf(Robolectric.buildActivity(MainActivity.class, intent).setup().get()).isTaskMovedToBack());
+    }
+
+    @Test
+    public void policyDialogOnChannel07ShowsUntilAgreed() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("mchannel", "07tencent");
+        SystemUtil.saveValue(app, "mchannel", "00");
+        App.launch();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        SystemUtil.saveValue(app, "mchannel", "");
+        App.launch();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("07", SystemUtil.getValue(app, "mchannel"));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("true", SystemUtil.getValue(app, "rrr"));
+
+        App.launch();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -98,7 +98,7 @@ public class AppUpdate {
         // An empty stored value falls back to the channel declared in the manifest.
         if (fromShare.length() == 0) {
             fromShare = getAppMetaData(context, "mchannel");
-            SystemUtil.saveValue(context, "smchannel", fromShare);
+            SystemUtil.saveValue(context, "mchannel", fromShare);
         }
 
         return fromShare;
