@@ -33,7 +33,7 @@ class App {
      * call. Answers what the native side queued for the page (the call's result among it).
      */
     static String exec(Activity activity, String service, String action, String argsJson) {
-        int secret = Integer.parseInt(prompt(activity, "", "gap_init:1"));
+        int secret = Integer.parseInt(prompt(activity, "", "gap_init:3"));
         return prompt(activity, argsJson, "gap:" + new JSONArray().put(secret).put(service).put(action).put(service + action));
     }
 
