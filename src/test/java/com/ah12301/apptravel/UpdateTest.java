@@ -57,6 +57,7 @@ public class UpdateTest {
             Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("content://downloads/all_downloads/" + id, install.getDataString());
         }
     }
 
