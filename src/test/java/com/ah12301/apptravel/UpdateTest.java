@@ -77,14 +77,15 @@ public class UpdateTest {
         MainActivity activity = App.launch();
         SystemUtil.saveValue(activity, "mchannel", "");
 
-        App.exec(activity, "MyPlugin", "downloadAndInstall", new JSONArray().put(APK).put("e1").put("t1").toString());
+        String args = new JSONArray().put(APK).put("e1").put("t1").toString();
+        App.exec(activity, "MyPlugin", "downloadAndInstall", args);
 
         assertEquals("00", SystemUtil.getValue(activity, "mchannel"));
         DownloadManager downloads = activity.getSystemService(DownloadManager.class);
         assertEquals(APK, shadowOf(shadowOf(downloads).getRequest(downloadId(activity))).getUri().toString());
 
         SystemUtil.saveValue(activity, "mchannel", "05");
-        App.exec(activity, "MyPlugin", "downloadAndInstall", new JSONArray().put(APK).put("e1").put("t1").toString());
+        App.exec(activity, "MyPlugin", "downloadAndInstall", args);
         Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=com.ah12301.apptravel", market.getDataString());
     }

@@ -13,13 +13,14 @@ import android.os.Environment;
  * Downloads the update with Android's DownloadManager and offers it for install once it is done.
  */
 public class DownLoadApk {
+    private static final String APK_TYPE = "application/vnd.android.package-archive";
 
     public static void download(Context context, String url, String des, String app) {
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(app);
         request.setDescription(des);
-        request.setMimeType("application/vnd.android.package-archive");
+        request.setMimeType(APK_TYPE);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, "apptravel.apk");
         final long id = manager.enqueue(request);
@@ -32,7 +33,7 @@ public class DownLoadApk {
                 }
                 c.unregisterReceiver(this);
                 Intent install = new Intent(Intent.ACTION_VIEW);
-                install.setDataAndType(manager.getUriForDownloadedFile(id), "application/vnd.android.package-archive");
+                install.setDataAndType(manager.getUriForDownloadedFile(id), APK_TYPE);
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 c.startActivity(install);
             }
