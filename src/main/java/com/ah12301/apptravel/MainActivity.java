@@ -101,12 +101,13 @@ public class MainActivity extends CordovaActivity {
         request.add("deviceName", SystemUtil.getDeviceBrand() + " " + SystemUtil.getSystemModel());
         request.add("mac", SystemUtil.getIMEI(getApplicationContext()));
         // Each call creates and starts its own request queue with a single request, using what =
-        // 0.
+        // 0, and stops it once the answer is in.
         RequestQueue mRequestQueue = NoHttp.newRequestQueue();
         mRequestQueue.start();
         mRequestQueue.add(0, request, new SimpleResponseListener<String>() {
             @Override
             public void onSucceed(int what, Response<String> response) {
+                mRequestQueue.stop();
                 String responseString = response.get();
 
                 try {
@@ -144,7 +145,7 @@ public class MainActivity extends CordovaActivity {
 
             @Override
             public void onFailed(int what, Response<String> response) {
-
+                mRequestQueue.stop();
             }
         });
     }
@@ -254,19 +255,21 @@ public class MainActivity extends CordovaActivity {
         mRequestQueue.add(0, request, new SimpleResponseListener<String>() {
             @Override
             public void onSucceed(int what, Response<String> response) {
+                mRequestQueue.stop();
                 Log.e("xxx", "日志提交成功");
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
-
+                mRequestQueue.stop();
             }
         });
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-
+        // CordovaActivity hands the result on to the Cordova plugin that asked for it.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results must be forwarded to the dispatcher, or checkPermission never runs after the
         // user grants the request.
         MainActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
+import org.apache.cordova.CordovaPlugin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,24 @@ public class LaunchTest {
             assertEquals(SystemUtil.getDeviceBrand() + " " + SystemUtil.getSystemModel(), log.get("deviceName"));
             assertEquals("860000000000001", log.get("mac"));
         }
+    }
+
+    @Test
+    public void permissionAnswerReachesTheCordovaPluginThatAsked() {
+        MainActivity activity = App.launch();
+        int[] answered = {-1};
+        CordovaPlugin asking = new CordovaPlugin() {
+            @Override
+            public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+                answered[0] = requestCode;
+            }
+        };
+        App.webView(activity).getCordovaWebView().getPluginManager().getPlugin("MyPlugin").cordova
+                .requestPermission(asking, 7, Manifest.permission.RECORD_AUDIO);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(7, answered[0]);
     }
 
     @Test

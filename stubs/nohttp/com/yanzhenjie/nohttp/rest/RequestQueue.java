@@ -21,6 +21,10 @@ public class RequestQueue {
         worker = Executors.newSingleThreadExecutor();
     }
 
+    public void stop() {
+        worker.shutdown();
+    }
+
     public void add(int what, StringRequest request, SimpleResponseListener<String> listener) {
         worker.execute(() -> {
             Response<String> response = request.execute();

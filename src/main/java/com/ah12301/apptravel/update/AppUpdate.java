@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ah12301.apptravel.SystemUtil;
 
@@ -89,6 +90,7 @@ public class AppUpdate {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "未找到应用市场", Toast.LENGTH_SHORT).show();
         }
     }
 
