@@ -109,27 +109,26 @@ public class AppUpdate {
     /**
      * 得到配置文件中声明的key信息（只取前两个字符）
      **/
-    public String getAppMetaData(Context paramContext, String paramString) {
-        if ((paramContext == null) || (TextUtils.isEmpty(paramString))) {
+    public String getAppMetaData(Context context, String key) {
+        if (context == null || TextUtils.isEmpty(key)) {
             return null;
         }
-        String str = null;
+        String result = null;
         try {
-            PackageManager localPackageManager = paramContext.getPackageManager();
-            if (localPackageManager != null) {
-                // 128 is PackageManager.GET_META_DATA; without it metaData would be null.
-                ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(paramContext.getPackageName(), 128);
-                if ((localApplicationInfo != null) && (localApplicationInfo.metaData != null)) {
-                    str = localApplicationInfo.metaData.getString(paramString);
+            PackageManager packageManager = context.getPackageManager();
+            if (packageManager != null) {
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                if (applicationInfo != null && applicationInfo.metaData != null) {
+                    result = applicationInfo.metaData.getString(key);
                     // The value must have at least two characters; for example "00abc" gives "00".
-                    str = str.substring(0, 2);
+                    result = result.substring(0, 2);
                 }
             }
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            localNameNotFoundException.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
 
-        return str;
+        return result;
     }
 
 
