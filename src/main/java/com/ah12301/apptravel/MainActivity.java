@@ -111,14 +111,14 @@ public class MainActivity extends CordovaActivity {
                 String responseString = response.get();
 
                 try {
-                    JSONObject jb = new JSONObject(responseString);
+                    JSONObject responseJson = new JSONObject(responseString);
                     // The "data" field holds a nested object. It is turned back into a string and
                     // parsed again to read versionCode, url and upContent.
-                    String data = jb.get("data").toString();
+                    String data = responseJson.get("data").toString();
 
-                    JSONObject jj = new JSONObject(data);
+                    JSONObject dataJson = new JSONObject(data);
 
-                    int newVersionCode = jj.getInt("versionCode");
+                    int newVersionCode = dataJson.getInt("versionCode");
                     long currentVersionCode = SystemUtil.getAppVersionCode(MainActivity.this);
 
                     Log.d("version", "newVersionCode:" + newVersionCode + "currentVersionCode:" + currentVersionCode);
@@ -126,8 +126,8 @@ public class MainActivity extends CordovaActivity {
                     // The dialog appears only when the server's versionCode is strictly greater
                     // than the installed one. An equal or lower code is silently ignored.
                     if (newVersionCode > currentVersionCode) {
-                        final String url = jj.getString("url");
-                        final String info = jj.getString("upContent");
+                        final String url = dataJson.getString("url");
+                        final String info = dataJson.getString("upContent");
                         // The dialog is posted to the UI thread, because the dialog must be built
                         // on the main thread and this code does not assume which thread runs the
                         // callback.
