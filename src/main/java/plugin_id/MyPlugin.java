@@ -157,7 +157,7 @@ public class MyPlugin extends CordovaPlugin {
         String mapapps = "";
         //初始化地图APP列表
         if (NavMapHelp.getInstance().checkMapAppsIsExist(cordova.getContext(), "com.baidu.BaiduMap")) {
-            mapapps = "" + mapapps + "bmap,";
+            mapapps += "bmap,";
         }
         if (NavMapHelp.getInstance().checkMapAppsIsExist(cordova.getContext(), "com.autonavi.minimap")) {
             mapapps += "gmap,";
